@@ -58,6 +58,10 @@ public class MainActivityTest {
         return webView;
     }
 
+    private static MainActivity.DsNativeBridge nativeBridge(WebView webView) {
+        return (MainActivity.DsNativeBridge) shadowOf(webView).getJavascriptInterface("DSBillingNative");
+    }
+
     private static String token() {
         return FirebaseMessaging.getInstance().getToken().getResult();
     }
@@ -94,8 +98,7 @@ public class MainActivityTest {
     public void pageLoadAttachesBridgeAndInjectsToken() {
         WebView webView = loadPage(Robolectric.setupActivity(MainActivity.class));
 
-        MainActivity.DsNativeBridge bridge =
-                (MainActivity.DsNativeBridge) shadowOf(webView).getJavascriptInterface("DSBillingNative");
+        MainActivity.DsNativeBridge bridge = nativeBridge(webView);
         assertEquals(token(), bridge.getFcmToken());
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("window.DS_FCM_NATIVE_TOKEN='" + token() + "'"));
@@ -106,8 +109,7 @@ public class MainActivityTest {
     @Test
     public void subscribeTopicTrimsAndIgnoresBlank() {
         WebView webView = loadPage(Robolectric.setupActivity(MainActivity.class));
-        MainActivity.DsNativeBridge bridge =
-                (MainActivity.DsNativeBridge) shadowOf(webView).getJavascriptInterface("DSBillingNative");
+        MainActivity.DsNativeBridge bridge = nativeBridge(webView);
         int before = subscribedTopics().size();
 
         bridge.subscribeTopic(" news ");
