@@ -56,6 +56,12 @@ public class MainActivity extends BridgeActivity {
 
         super.onCreate(savedInstanceState);
 
+        // An interface added to a WebView shows only from the next page load on, so it is
+        // attached now, before the first page has loaded.
+        if (getBridge() != null) {
+            attachJsInterface(getBridge().getWebView());
+        }
+
         createNotificationChannel();
         requestNotifyPermission();
         refreshFcmToken();

@@ -1,6 +1,7 @@
 package in.normevex.dsbilling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +97,10 @@ public class MainActivityTest {
 
     @Test
     public void pageLoadAttachesBridgeAndInjectsToken() {
-        WebView webView = loadPage(Robolectric.setupActivity(MainActivity.class));
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        // The first page sees the bridge only if it is attached before that page loads.
+        assertNotNull(nativeBridge(activity.getBridge().getWebView()));
+        WebView webView = loadPage(activity);
 
         MainActivity.DsNativeBridge bridge = nativeBridge(webView);
         assertEquals(token(), bridge.getFcmToken());
