@@ -99,10 +99,10 @@ public class MainActivityTest {
     public void pageLoadAttachesBridgeAndInjectsToken() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         // The first page sees the bridge only if it is attached before that page loads.
-        assertNotNull(nativeBridge(activity.getBridge().getWebView()));
+        MainActivity.DsNativeBridge bridge = nativeBridge(activity.getBridge().getWebView());
+        assertNotNull(bridge);
         WebView webView = loadPage(activity);
 
-        MainActivity.DsNativeBridge bridge = nativeBridge(webView);
         assertEquals(token(), bridge.getFcmToken());
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("window.DS_FCM_NATIVE_TOKEN='" + token() + "'"));
